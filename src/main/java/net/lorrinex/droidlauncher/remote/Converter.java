@@ -1,0 +1,20 @@
+package net.lorrinex.droidlauncher.remote;
+
+public interface Converter {
+
+	Converter DEFAULT = new DefaultConverter();
+
+	// Creates a StartupComponent while the interface is being initialized.
+	boolean begin$ = begin$();
+
+	/**
+	 * Always returns true; the StartupComponent it builds is not kept.
+	 */
+	static boolean begin$() {
+		new StartupComponent(null, 1, null);
+		return true;
+	}
+
+	ConversionResult convert(ConversionSource source, ConversionOptions options);
+
+}

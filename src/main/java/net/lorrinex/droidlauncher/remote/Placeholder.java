@@ -1,0 +1,7 @@
+package net.lorrinex.droidlauncher.remote;
+
+/**
+ * An empty class with no members, state or behaviour.
+ */
+public class Placeholder {
+}
