@@ -4,7 +4,8 @@
 set -e
 T=target
 rm -rf $T/aarx && mkdir -p $T/aarx $T/classes $T/generated-sources/r
-res="" pkgs=""
+# the intro library replacement in stubs/ reads its view ids from its own R
+res="" pkgs=":com.github.paolorotolo.appintro"
 for aar in $T/aar/*.aar; do
   d=$T/aarx/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$d"

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lorrinex.droidlauncher.remote.BaseActivity;
-import net.lorrinex.droidlauncher.remote.Envelope;
 import net.lorrinex.droidlauncher.remote.FileTransferService;
+import net.lorrinex.droidlauncher.remote.Session;
 
 /**
  * Shows the pairing code from the intent, one digit per view, and closes itself when the session
@@ -71,7 +71,7 @@ public class CodeActivity extends BaseActivity implements FileTransferService.Cl
     }
 
     @Override
-    public void onSessionUpdated(Envelope envelope) {
+    public void onSessionUpdated(Session session) {
         finish();
     }
 

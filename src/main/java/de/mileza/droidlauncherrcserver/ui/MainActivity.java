@@ -96,14 +96,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			setContentView(R.layout.activity_main);
 		}
 		
-		IntentFilter filters = new IntentFilter();
-		filters.addAction(AdbController.class.getCanonicalName());
-		filters.addAction(DLRCServerService.class.getCanonicalName());
-		BroadcastHelper.getInstance(this).register(serviceReceiver, filters);
-
-		// Registered for session updates. Removed again in onPause.
-		FileTransferService.addListener(this);
-
 		this.controller = new RemoteController(this);
 
 		RuntimeFlags.active = true;
@@ -268,6 +260,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Registered for the service's replies and session updates. Removed again in onPause.
+		IntentFilter filters = new IntentFilter();
+		filters.addAction(AdbController.class.getCanonicalName());
+		filters.addAction(DLRCServerService.class.getCanonicalName());
+		BroadcastHelper.getInstance(this).register(serviceReceiver, filters);
+		FileTransferService.addListener(this);
+
 		updatePermissionState();
 
 		// Asks the server to resend its init state. The reply arrives through handleServiceIntent
@@ -354,7 +353,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 
 			final AboutDialog aboutDialog = AboutDialog.newInstance(appVersionName);
-			aboutDialog.show(getSupportFragmentManager().getFragmentManager(), "aboutDialog");
+			aboutDialog.show(getSupportFragmentManager(), "aboutDialog");
 			break;
 		}
 

@@ -10,6 +10,9 @@ import org.json.JSONObject;
  * reply made from it goes back there.
  */
 public class Packet {
+    /** A client's mouse move, body "dx" and "dy"; the server turns it into handler message 300. */
+    public static final int TYPE_MOUSE_MOVE = 458752;
+
     public String tag;
     public int type;
     public JSONObject body;

@@ -1,0 +1,31 @@
+package net.lorrinex.droidlauncher.remote;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+
+/**
+ * Questions about the device the server runs on.
+ */
+public class DeviceChecks {
+    public static final String AMAZON_FEATURE = "amazon.hardware.fire_tv";
+
+    public static boolean isAmazonDevice(PackageManager pm) {
+        return pm.hasSystemFeature(AMAZON_FEATURE);
+    }
+
+    /**
+     * Where the device's adb daemon is reached, the remote end of the adb connection: the loopback
+     * name, unless the system property "dlrc.adb.host" names another host.
+     */
+    public static String findRemotePackage(PackageManager pm) {
+        return System.getProperty("dlrc.adb.host", "localhost");
+    }
+
+    /**
+     * Remote input shows its pointer over other apps, so it needs the overlay permission.
+     */
+    public static boolean hasRemoteSupport(Context context) {
+        return Settings.canDrawOverlays(context);
+    }
+}

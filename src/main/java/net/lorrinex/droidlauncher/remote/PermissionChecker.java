@@ -1,0 +1,25 @@
+package net.lorrinex.droidlauncher.remote;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+
+/**
+ * The permissions the server needs: storage for the file requests, overlay for remote input.
+ */
+public class PermissionChecker {
+
+    public static boolean hasStoragePermission(Context context) {
+        return PermissionUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean hasOverlayPermission(Context context) {
+        return Settings.canDrawOverlays(context);
+    }
+
+    public static boolean hasAllPermissions(Context context) {
+        return hasStoragePermission(context) && hasOverlayPermission(context);
+    }
+}

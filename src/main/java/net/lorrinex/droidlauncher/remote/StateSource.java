@@ -1,0 +1,9 @@
+package net.lorrinex.droidlauncher.remote;
+
+public interface StateSource {
+    boolean isActive();
+
+    int getStateCode();
+
+    StateInfo getStateInfo();
+}
