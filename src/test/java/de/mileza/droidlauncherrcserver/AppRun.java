@@ -63,6 +63,8 @@ public abstract class AppRun {
         SessionStore.instance = null;
         PreferenceStore.instance = null;
         FileCommands.shownCode = null;
+        DLRCServerService.restartCount = 0;
+        DLRCServerService.addresses = null;
     }
 
     /** Runs the main looper and starts what the app started until the condition holds. */

@@ -200,8 +200,8 @@ public class AdbController {
     }
 
     /**
-     * 327680 value 1: opens the client's stream "peer" to the adb "service" (default "shell:").
-     * Its output comes back as value 3 with "data"; value 2 tells it closed.
+     * 327680 value 1: opens the client's stream "peer" to the adb "service" (default "shell:") and
+     * replies "result" true. Its output comes back as value 3 with "data"; value 2 tells it closed.
      */
     public void updatePeer(final Packet packet) {
         executor.execute(new Runnable() {
@@ -211,6 +211,7 @@ public class AdbController {
                 try {
                     AdbStream stream = connection.open(packet.getParamOr("service", String.class, "shell:"));
                     peers.put(key, stream);
+                    sendNetworkPacket(packet.copy().put("result", true));
                     while (true) {
                         byte[] data = stream.read();
                         sendNetworkPacket(packet.copy().put("value", 3).put("data", new String(data, StandardCharsets.UTF_8)));
