@@ -3,16 +3,11 @@ package de.mileza.droidlauncherrcserver;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 
-import adbstub.AdbDaemon;
-
 import de.mileza.droidlauncherrcserver.server.DLRCServerService;
 import de.mileza.droidlauncherrcserver.ui.MainActivity;
-import de.mileza.droidlauncherrcserver.ui.SplashActivity;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -23,39 +18,9 @@ import net.lorrinex.droidlauncher.remote.AdbController;
 import net.lorrinex.droidlauncher.remote.Packet;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 public class AdbTest extends AppRun {
-    public static AdbDaemon daemon;
-
-    /** The main screen, its init done, with both permissions and the adb daemon stand-in up. */
-    public MainActivity ready(boolean daemonUp) throws Exception {
-        if (daemonUp && daemon == null) {
-            daemon = AdbDaemon.start(5555);
-        } else if (!daemonUp && daemon != null) {
-            daemon.stop();
-            daemon = null;
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowSettings.setCanDrawOverlays(true);
-        launch(SplashActivity.class);
-        MainActivity main = screen(MainActivity.class);
-        waitFor(() -> main.initDone.get());
-        return main;
-    }
-
-    public String status(MainActivity main) {
-        return main.statusText.getText().toString();
-    }
-
-    public void answer(int button) throws Exception {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
-        waitFor(() -> true);
-    }
-
     @Test
     public void switchConnectsConfirmsAndDisconnects() throws Exception {
         MainActivity main = ready(true);

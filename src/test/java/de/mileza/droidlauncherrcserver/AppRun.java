@@ -1,14 +1,21 @@
 package de.mileza.droidlauncherrcserver;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import adbstub.AdbDaemon;
+
 import de.mileza.droidlauncherrcserver.server.DLRCServerService;
+import de.mileza.droidlauncherrcserver.ui.MainActivity;
+import de.mileza.droidlauncherrcserver.ui.SplashActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -34,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * Plays Android's part for the tests: creates the service and the activities that the app starts,
@@ -60,6 +69,9 @@ public abstract class AppRun {
         AdbController.instance = null;
         AdbController.connected = false;
         BroadcastHelper.instance = null;
+        if (SessionStore.instance != null) {
+            SessionStore.instance.helper.close();
+        }
         SessionStore.instance = null;
         PreferenceStore.instance = null;
         FileCommands.shownCode = null;
@@ -119,6 +131,34 @@ public abstract class AppRun {
         return screen(type);
     }
 
+    public static AdbDaemon daemon;
+
+    /** The main screen, its init done, with both permissions and the adb daemon stand-in up. */
+    public MainActivity ready(boolean daemonUp) throws Exception {
+        if (daemonUp && daemon == null) {
+            daemon = AdbDaemon.start(5555);
+        } else if (!daemonUp && daemon != null) {
+            daemon.stop();
+            daemon = null;
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        launch(SplashActivity.class);
+        MainActivity main = screen(MainActivity.class);
+        waitFor(() -> main.initDone.get());
+        return main;
+    }
+
+    public String status(MainActivity main) {
+        return main.statusText.getText().toString();
+    }
+
+    public void answer(int button) throws Exception {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        waitFor(() -> true);
+    }
+
     /** A client connected to the running server. */
     public Client connect() throws Exception {
         waitFor(() -> FileTransferService.instance != null && FileTransferService.instance.serverSocket != null);
@@ -134,13 +174,16 @@ public abstract class AppRun {
         client.next(589824);
         int code = screen(de.mileza.droidlauncherrcserver.ui.CodeActivity.class).expectedCode;
         client.send(589824, "{\"code\":" + code + "}");
-        assertTrue(client.next(589824).getParam("result", boolean.class));
+        client.session = client.next(589824).getParam("session", String.class);
+        assertNotNull(client.session);
         return client;
     }
 
     public class Client {
         public final Socket socket;
         public final List<Packet> received = new ArrayList<>();
+        public String session;
+        public volatile boolean closed;
 
         public Client(int port) throws Exception {
             socket = new Socket(InetAddress.getLoopbackAddress(), port);
@@ -152,7 +195,8 @@ public abstract class AppRun {
                             received.add(Packet.parse(line));
                         }
                     }
-                } catch (Exception closed) { }
+                } catch (Exception dropped) { }
+                closed = true;
             }).start();
         }
 
