@@ -100,5 +100,10 @@ public class AdbTest extends AppRun {
         assertTrue(client.next(327680).getParam("result", boolean.class));
         client.send(262144, "{}");
         assertEquals(2, (int) client.next(327680).readValue(int.class));
+
+        // stopping disconnects adb first, then the service stops
+        main.requestServiceStop();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertFalse(AdbController.isAdbConnected());
     }
 }
