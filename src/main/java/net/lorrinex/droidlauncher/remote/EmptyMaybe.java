@@ -20,9 +20,4 @@ public final class EmptyMaybe extends Maybe<Object> {
     public boolean isPresent() {
         return false;
     }
-
-    // Deserializing yields the shared instance.
-    private Object readResolve() {
-        return INSTANCE;
-    }
 }
