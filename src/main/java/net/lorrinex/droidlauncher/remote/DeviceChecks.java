@@ -2,7 +2,6 @@ package net.lorrinex.droidlauncher.remote;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 
 /**
  * Questions about the device the server runs on.
@@ -26,6 +25,6 @@ public class DeviceChecks {
      * Remote input shows its pointer over other apps, so it needs the overlay permission.
      */
     public static boolean hasRemoteSupport(Context context) {
-        return Settings.canDrawOverlays(context);
+        return PermissionChecker.hasOverlayPermission(context);
     }
 }
