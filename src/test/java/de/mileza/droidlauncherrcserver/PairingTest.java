@@ -51,6 +51,11 @@ public class PairingTest extends AppRun {
         assertEquals("Pixel", text(row, R.id.client_devicename));
         assertFalse(text(row, R.id.client_registered).isEmpty());
         assertFalse(text(row, R.id.client_last_login).isEmpty());
+
+        client.send(589824, "{\"code\":" + second.expectedCode + "}");
+        assertFalse(client.next(589824).getParam("result", boolean.class));
+        assertEquals("Pixel", SessionStore.getInstance(app).loadUsers().get(id).payload);
+        assertEquals(1, main.clientAdapter.getCount());
     }
 
     @Test

@@ -81,6 +81,32 @@ public class RequestsTest extends AppRun {
         assertFalse(client.next(65536).getParam("result", boolean.class));
     }
 
+    public long count(Client client, int type) {
+        synchronized (client.received) {
+            return client.received.stream().filter(packet -> packet.matchesType(type)).count();
+        }
+    }
+
+    @Test
+    public void stopRequestEndsRunningListing() throws Exception {
+        for (int i = 0; i < 150; i++) {
+            install("com.app" + i, true);
+        }
+        ready(true);
+        Client client = paired("Pixel");
+        new Thread(() -> {
+            try {
+                while (count(client, 512) == 0) {
+                    Thread.sleep(1);
+                }
+                client.send(768, "{}");
+            } catch (Exception ignored) { }
+        }).start();
+        client.send(512, "{}");
+        client.next(1024);
+        assertTrue(count(client, 512) < 150);
+    }
+
     public boolean ask(Client client, int type, String body) throws Exception {
         client.send(type, body);
         return client.next(type).getParam("result", boolean.class);

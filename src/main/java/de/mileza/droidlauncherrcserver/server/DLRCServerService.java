@@ -36,7 +36,7 @@ public class DLRCServerService extends Service {
     /** The server's uid, told to the clients and in the NSD record. */
     public static String deviceId;
     /** Set by a request 768 to stop an app listing. */
-    public static boolean initialized;
+    public static volatile boolean initialized;
     /** Whether the input server reports a remote input device. */
     public static boolean isConnected;
     /** The device's model, Android version and SDK, read over adb. */

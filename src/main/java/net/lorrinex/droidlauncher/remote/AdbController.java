@@ -30,6 +30,8 @@ public class AdbController {
 
     public final Context context;
     public final ExecutorService executor = Executors.newCachedThreadPool();
+    /** Writes to the clients' streams, one after another in the order they came. */
+    public final ExecutorService writer = Executors.newSingleThreadExecutor();
     public volatile AdbConnection connection;
     /** The clients' open adb streams, by client connection and "peer" id. */
     public final Map<String, AdbStream> peers = new ConcurrentHashMap<>();
@@ -238,7 +240,7 @@ public class AdbController {
         if (stream == null) {
             return;
         }
-        executor.execute(new Runnable() {
+        writer.execute(new Runnable() {
             @Override
             public void run() {
                 try {

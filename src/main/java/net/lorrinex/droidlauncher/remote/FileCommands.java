@@ -75,6 +75,7 @@ public class FileCommands {
                     Date now = new Date();
                     session = new Session(connection.pendingId, pendingNames.remove(connection.pendingId), now, now);
                     store.save(session);
+                    connection.pendingId = null;
                     FileTransferService.fireSessionUpdated(session);
                 } else {
                     if (connection.pendingId == null) {

@@ -246,6 +246,10 @@ public class FileTransferService {
                     final Packet packet = Packet.parse(line);
                     if (packet != null) {
                         packet.origin = id;
+                        if (session != null && packet.matchesType(768)) {
+                            // a listing runs on the handler's thread: 768 stops it from here
+                            DLRCServerService.initialized = true;
+                        }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
