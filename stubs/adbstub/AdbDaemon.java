@@ -34,11 +34,6 @@ public class AdbDaemon {
         this.server = server;
     }
 
-    public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 5555);
-        Thread.currentThread().join();
-    }
-
     /** Listens on the loopback name at port and serves each connection on daemon threads. */
     public static AdbDaemon start(int port) throws IOException {
         AdbDaemon daemon = new AdbDaemon(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));

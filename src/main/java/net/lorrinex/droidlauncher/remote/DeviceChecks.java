@@ -15,10 +15,10 @@ public class DeviceChecks {
 
     /**
      * Where the device's adb daemon is reached, the remote end of the adb connection: the loopback
-     * name, unless the system property "dlrc.adb.host" names another host.
+     * name.
      */
     public static String findRemotePackage(PackageManager pm) {
-        return System.getProperty("dlrc.adb.host", "localhost");
+        return "localhost";
     }
 
     /**

@@ -21,7 +21,7 @@ public class DrawableManager {
      */
     public ColorStateList getTintList(Context context, int resId) {
         try {
-            return context.getColorStateList(resId);
+            return context.getResources().getColorStateList(resId);
         } catch (Resources.NotFoundException e) {
             return null;
         }

@@ -26,26 +26,40 @@ import java.nio.charset.StandardCharsets;
  */
 public class Main {
     public static final int PORT = 38300;
-    private static final String TAG = "input";
-    private static Object inputManager;
-    private static Method inject;
+    public static final String TAG = "input";
+    public static Object inputManager;
+    public static Method inject;
 
     public static void main(String[] args) throws IOException {
-        try (ServerSocket server = new ServerSocket(PORT, 1, InetAddress.getLoopbackAddress())) {
-            System.out.println("input server listening on " + PORT);
+        ServerSocket server = new ServerSocket(PORT, 1, InetAddress.getLoopbackAddress());
+        System.out.println("input server listening on " + PORT);
+        try {
             while (true) {
-                try (Socket socket = server.accept()) {
-                    serve(socket);
-                } catch (IOException ignored) {
-                }
+                try {
+                    Socket socket = server.accept();
+                    try {
+                        serve(socket);
+                    } finally {
+                        socket.close();
+                    }
+                } catch (IOException ignored) { }
             }
+        } finally {
+            server.close();
         }
     }
 
-    private static void serve(Socket socket) throws IOException {
+    public static void serve(Socket socket) throws IOException {
         try {
-            inputManager = InputManager.class.getMethod("getInstance").invoke(null);
-            inject = InputManager.class.getMethod("injectInputEvent", InputEvent.class, int.class);
+            // from Android 14 InputManager.getInstance() needs an Application, which app_process has not
+            Class<?> manager;
+            try {
+                manager = Class.forName("android.hardware.input.InputManagerGlobal");
+            } catch (ClassNotFoundException e) {
+                manager = InputManager.class;
+            }
+            inputManager = manager.getMethod("getInstance").invoke(null);
+            inject = manager.getMethod("injectInputEvent", InputEvent.class, int.class);
         } catch (ReflectiveOperationException | RuntimeException e) {
             inject = null;
         }
@@ -63,7 +77,8 @@ public class Main {
         out.write((packet + "\n").getBytes(StandardCharsets.UTF_8));
 
         BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
+        String line;
+        while ((line = in.readLine()) != null) {
             packet = Packet.parse(line);
             long now = SystemClock.uptimeMillis();
             if (packet == null) {
@@ -85,7 +100,7 @@ public class Main {
     }
 
     /** Whether a real (non-virtual) input device with a d-pad, i.e. a remote, is connected. */
-    private static boolean remoteConnected() {
+    public static boolean remoteConnected() {
         for (int id : InputDevice.getDeviceIds()) {
             InputDevice device = InputDevice.getDevice(id);
             if (device != null && !device.isVirtual() && device.supportsSource(InputDevice.SOURCE_DPAD)) {
@@ -95,12 +110,11 @@ public class Main {
         return false;
     }
 
-    private static void inject(InputEvent event) {
+    public static void inject(InputEvent event) {
         try {
             if (inject != null) {
                 inject.invoke(inputManager, event, 0);
             }
-        } catch (ReflectiveOperationException ignored) {
-        }
+        } catch (ReflectiveOperationException ignored) { }
     }
 }

@@ -3,6 +3,7 @@ package net.lorrinex.droidlauncher.remote;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 
 /**
@@ -15,8 +16,9 @@ public class PermissionChecker {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** Before Android 6 the overlay permission comes with the install. */
     public static boolean hasOverlayPermission(Context context) {
-        return Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
     }
 
     public static boolean hasAllPermissions(Context context) {

@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /** The app's connection to the input server {@link Main}. */
 public class RemoteInput {
@@ -18,15 +19,18 @@ public class RemoteInput {
         void onPacket(Packet packet);
     }
 
-    private static final String TAG = "input";
-    private static RemoteInput instance;
-    private final ExecutorService writer = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "remote-input");
-        thread.setDaemon(true);
-        return thread;
+    public static final String TAG = "input";
+    public static RemoteInput instance;
+    public final ExecutorService writer = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "remote-input");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
-    private volatile Socket socket;
-    private Listener listener;
+    public volatile Socket socket;
+    public Listener listener;
 
     public static synchronized RemoteInput ensureInstance() {
         if (instance == null) {
@@ -37,14 +41,19 @@ public class RemoteInput {
 
     /** Connects the instance to the input server in the background; its packets go to the listener on the main thread. */
     public static RemoteInput create(Listener listener) {
-        RemoteInput input = ensureInstance();
+        final RemoteInput input = ensureInstance();
         input.close();
         input.listener = listener;
-        new Thread(input::connect, "remote-input-reader").start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                input.connect();
+            }
+        }, "remote-input-reader").start();
         return input;
     }
 
-    private void connect() {
+    public void connect() {
         Socket connected = null;
         // the server starts after the shell stream opens: retry for up to 15 s
         for (long end = System.currentTimeMillis() + 15000; connected == null; ) {
@@ -65,26 +74,33 @@ public class RemoteInput {
         Handler handler = new Handler(Looper.getMainLooper());
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(connected.getInputStream(), StandardCharsets.UTF_8));
-            for (String line; (line = in.readLine()) != null; ) {
-                Packet packet = Packet.parse(line);
+            String line;
+            while ((line = in.readLine()) != null) {
+                final Packet packet = Packet.parse(line);
                 if (packet != null) {
-                    handler.post(() -> listener.onPacket(packet));
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onPacket(packet);
+                        }
+                    });
                 }
             }
-        } catch (IOException ignored) {
-        }
+        } catch (IOException ignored) { }
     }
 
     /** Sends a packet to the input server; ignored while not connected. */
     public void sendPacket(Packet packet) {
-        String line = packet + "\n";
-        writer.execute(() -> {
-            try {
-                Socket current = socket;
-                if (current != null) {
-                    current.getOutputStream().write(line.getBytes(StandardCharsets.UTF_8));
-                }
-            } catch (IOException ignored) {
+        final byte[] line = (packet + "\n").getBytes(StandardCharsets.UTF_8);
+        writer.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Socket current = socket;
+                    if (current != null) {
+                        current.getOutputStream().write(line);
+                    }
+                } catch (IOException ignored) { }
             }
         });
     }
@@ -100,7 +116,6 @@ public class RemoteInput {
             if (current != null) {
                 current.close();
             }
-        } catch (IOException ignored) {
-        }
+        } catch (IOException ignored) { }
     }
 }
