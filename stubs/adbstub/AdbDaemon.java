@@ -2,7 +2,8 @@
  * A stand-in for the device's adb daemon, for the tests and the start command; not a real adbd.
  * It speaks adb's wire protocol as adblib does (no AUTH, no key check) on the loopback name:
  * "shell:<command>" runs in /bin/sh, "shell:getprop <key>" reads the system properties, and a command
- * that starts app_process runs the named class's main in this process, as app_process would on a device.
+ * that starts app_process runs the named class's main in this process, as app_process would on a device
+ * (a main still running from an earlier start is kept, since this process can't end it).
  */
 package adbstub;
 
@@ -29,6 +30,8 @@ import java.util.concurrent.Semaphore;
 public class AdbDaemon {
     private final ServerSocket server;
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
+    /** The thread that runs each app_process class's main; it runs on after its stream closed. */
+    private static final Map<String, Thread> running = new ConcurrentHashMap<>();
 
     private AdbDaemon(ServerSocket server) {
         this.server = server;
@@ -154,6 +157,14 @@ public class AdbDaemon {
                         // app_process [options] <command dir> <class> [args]
                         int i = app + 1;
                         while (words.get(i).startsWith("-")) i++;
+                        // a device ends the process when its stream closes, this process can't end a main:
+                        // a class that still runs from an earlier start stands for the new one while this stream is open
+                        Thread earlier = running.get(words.get(i + 1));
+                        if (earlier != null && earlier.isAlive()) {
+                            while (!closed && earlier.isAlive()) Thread.sleep(100);
+                            return;
+                        }
+                        running.put(words.get(i + 1), Thread.currentThread());
                         Class<?> main = Class.forName(words.get(i + 1), true, Thread.currentThread().getContextClassLoader());
                         main.getMethod("main", String[].class)
                                 .invoke(null, (Object) words.subList(i + 2, words.size()).toArray(new String[0]));
