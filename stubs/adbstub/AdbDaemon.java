@@ -134,8 +134,9 @@ public class AdbDaemon {
             public void run() {
                 try {
                     // adblib's open() starts waiting for the answer only after sending OPEN (an answer in
-                    // that instant is lost and open() hangs), and takes a CLSE that follows the OKAY at once
-                    // for a refusal: so the answers come 20 ms apart, as over a network.
+                    // that instant is lost and open() hangs), takes a CLSE that follows the OKAY at once
+                    // for a refusal, and can miss a CLSE that comes as its reader takes the last data:
+                    // so the answers come 20 ms apart, as over a network.
                     Thread.sleep(20);
                     if (!service.startsWith("shell:")) return;
                     String command = service.substring(6);
@@ -169,6 +170,7 @@ public class AdbDaemon {
                         main.getMethod("main", String[].class)
                                 .invoke(null, (Object) words.subList(i + 2, words.size()).toArray(new String[0]));
                     }
+                    Thread.sleep(20);
                 } catch (Exception ended) {
                 } finally {
                     close(true);

@@ -101,9 +101,14 @@ public class AdbController {
         return crypto;
     }
 
+    /** Opens an adb service, one at a time: adblib's open() numbers its streams unsafely across threads. */
+    public synchronized AdbStream open(String service) throws IOException, InterruptedException {
+        return connection.open(service);
+    }
+
     /** Opens an adb service ("shell:ls") and returns all it writes until it closes. */
     public String runService(String service) throws IOException, InterruptedException {
-        AdbStream stream = connection.open(service);
+        AdbStream stream = open(service);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             while (true) {
@@ -140,7 +145,7 @@ public class AdbController {
             @Override
             public void run() {
                 try {
-                    AdbStream stream = connection.open("shell:" + command);
+                    AdbStream stream = open("shell:" + command);
                     if (notify) {
                         Bundle data = new Bundle();
                         data.putString("request", "shell_stream_exec");
@@ -211,7 +216,7 @@ public class AdbController {
             public void run() {
                 String key = peerKey(packet);
                 try {
-                    AdbStream stream = connection.open(packet.getParamOr("service", String.class, "shell:"));
+                    AdbStream stream = open(packet.getParamOr("service", String.class, "shell:"));
                     peers.put(key, stream);
                     sendNetworkPacket(packet.copy().put("result", true));
                     while (true) {
