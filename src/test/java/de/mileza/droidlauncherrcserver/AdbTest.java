@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Environment;
 
+import adbstub.AdbDaemon;
+
 import de.mileza.droidlauncherrcserver.server.DLRCServerService;
 import de.mileza.droidlauncherrcserver.ui.MainActivity;
 
@@ -18,6 +20,7 @@ import net.lorrinex.droidlauncher.remote.AdbController;
 import net.lorrinex.droidlauncher.remote.Packet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class AdbTest extends AppRun {
@@ -40,6 +43,31 @@ public class AdbTest extends AppRun {
         assertFalse(main.enableSwitch.isChecked());
         assertEquals(app.getString(R.string.adb_disabled), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.wrong_96x70, shadowOf(main.adbStateImage.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void flipBeforeInitReplyConnectsOnceItArrives() throws Exception {
+        if (daemon == null) {
+            daemon = AdbDaemon.start(5555);
+        }
+        screens.add(Robolectric.buildActivity(MainActivity.class).setup());
+        MainActivity main = (MainActivity) last(MainActivity.class).get();
+        assertFalse(main.initDone.get());
+        // the main thread that would deliver the init reply runs the flip
+        Thread test = Thread.currentThread();
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                test.interrupt();
+            } catch (InterruptedException flipReturned) { }
+        });
+        watchdog.start();
+        long start = System.currentTimeMillis();
+        main.enableSwitch.setChecked(true);
+        watchdog.interrupt();
+        assertTrue("the flip blocked the main thread", System.currentTimeMillis() - start < 5000);
+        waitFor(() -> status(main).equals(app.getString(R.string.status_ready)));
+        assertTrue(AdbController.isAdbConnected());
     }
 
     @Test

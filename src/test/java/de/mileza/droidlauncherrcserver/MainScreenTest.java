@@ -84,5 +84,10 @@ public class MainScreenTest extends AppRun {
         last(MainActivity.class).pause().resume();
         paired("Pixel");
         waitFor(() -> main.clientAdapter.getCount() == 1);
+
+        // a rotation recreates the screen and leaves the server running
+        last(MainActivity.class).recreate();
+        waitFor(() -> true);
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 }

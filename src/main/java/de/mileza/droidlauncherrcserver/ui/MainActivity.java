@@ -161,14 +161,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 				// wait for initialization
 				synchronized (initDone) {
-					// Blocks the thread running this listener until handleServiceIntent receives
-					// the rq_init_done reply and calls notifyAll. If the wait is interrupted, the
-					// toggle goes ahead without the reply.
+					// Waiting here would block the main thread, which delivers the rq_init_done
+					// reply: the flip stays pending and handleServiceIntent replays it then.
 					if (!initDone.get()) {
-						try {
-							initDone.wait();
-						} catch (InterruptedException e) {
-						}
+						return;
 					}
 				}
 				if (isChecked) {
@@ -238,8 +234,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	
 	@Override
 	public void onDestroy() {
-		// Every destroy asks the service to stop, whether or not exit was confirmed.
-		requestServiceStop();
+		// A destroy asks the service to stop, unless the screen is only recreated for a
+		// configuration change such as a rotation.
+		if (!isChangingConfigurations()) {
+			requestServiceStop();
+		}
 		super.onDestroy();
 	}
 
@@ -388,16 +387,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			bd.toString();
 
-			// The reply to rq_init_done hides the startup spinner and releases any listener
-			// waiting on initDone.
+			// The reply to rq_init_done hides the startup spinner and replays a switch flip made
+			// before it: the switch is put back and flipped again, which runs its listener.
 			if (bd.getString("request").equals("rq_init_done")) {
 				statusProgressBar.setVisibility(View.INVISIBLE);
 				synchronized (adbReady) {
 					statusText.setText(adbReady.get() ? R.string.status_ready : R.string.status_init_finished);
 				}
+				boolean flipPending;
 				synchronized (initDone) {
-					initDone.set(true);
+					flipPending = !initDone.getAndSet(true) && enableSwitch.isChecked() != AdbController.isAdbConnected();
 					initDone.notifyAll();
+				}
+				if (flipPending) {
+					setSwitchChecked(!enableSwitch.isChecked());
+					enableSwitch.toggle();
 				}
 			} else if (bd.getString("request").equals("rq_init_device")) {
 				updateRemoteDevState(bd.getBoolean("isFTVRemoteAvailable", false));

@@ -41,7 +41,7 @@ public class PermReqActivity extends AppIntro {
     public FileTransferService.ClientListener permissionListener;
     /**
      * Static so slide fragments can advance the pager from onActivityResult; it holds the pager of
-     * the most recently created activity.
+     * the most recently created activity until that activity is destroyed.
      */
     public static AppIntroViewPager slidePager;
     public static boolean pendingFlag = false;
@@ -101,6 +101,9 @@ public class PermReqActivity extends AppIntro {
     @Override
     public void onDestroy() {
         FileTransferService.removeListener(permissionListener);
+        if (slidePager == this.pager) {
+            slidePager = null;
+        }
         super.onDestroy();
     }
 
