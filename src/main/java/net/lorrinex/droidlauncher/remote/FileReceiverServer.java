@@ -31,6 +31,13 @@ public class FileReceiverServer {
         if (thread != null) {
             thread.interrupt();
         }
+        // An interrupt does not end a blocked accept; closing the server socket does.
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
+        } catch (IOException e) {
+        }
     }
 
     public synchronized int startServer(String outputPath) {
@@ -39,14 +46,14 @@ public class FileReceiverServer {
         synchronized (thread) {
             thread.start();
 
-            // Waits until the receive thread has bound its server socket.
+            // Waits until the receive thread has bound its server socket, or failed to (port 0).
             try {
                 thread.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
 
-            return serverSocket != null ? serverSocket.getLocalPort() : 0;
+            return serverSocket != null && serverSocket.isBound() ? serverSocket.getLocalPort() : 0;
         }
     }
 
@@ -88,12 +95,16 @@ public class FileReceiverServer {
                     byte[] buffer = new byte[4096];
                     int bytesRead;
 
-                    while ((bytesRead = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, bytesRead);
-                    }
+                    try {
+                        while ((bytesRead = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, bytesRead);
+                        }
 
-                    outputStream.flush();
-                    outputStream.close();
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                        clientSocket.close();
+                    }
                 }
 
                 if (clientSocket != null && clientSocket.isConnected()) {
@@ -109,6 +120,11 @@ public class FileReceiverServer {
                 // Connection errors end the receiver silently.
             } catch (Exception e) {
                 // Any other failure ends the receiver silently.
+            } finally {
+                // Also wakes startServer when the bind failed.
+                synchronized (thread) {
+                    thread.notifyAll();
+                }
             }
         }
     }

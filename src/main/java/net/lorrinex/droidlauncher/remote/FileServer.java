@@ -116,6 +116,11 @@ public class FileServer {
                 // setup or close failed, the thread ends
             } catch (Exception e) {
                 // any other failure ends the thread
+            } finally {
+                // Also wakes serve() when the bind failed.
+                synchronized (serverThread) {
+                    serverThread.notifyAll();
+                }
             }
         }
     }
@@ -127,6 +132,12 @@ public class FileServer {
     public void stop() {
         if (serverThread != null)
             serverThread.interrupt();
+        // An interrupt does not end a blocked accept; closing the server socket does.
+        try {
+            if (serverSocket != null)
+                serverSocket.close();
+        } catch (IOException e) {
+        }
     }
 
     public interface ReadyListener {
@@ -146,7 +157,7 @@ public class FileServer {
     }
 
     /**
-     * Starts the serving thread and waits until the server socket is bound.
+     * Starts the serving thread and waits until the server socket is bound, or failed to bind.
      */
     private synchronized int serve() {
         // Holding the monitor across start() keeps the bind notify from being missed.
@@ -160,7 +171,7 @@ public class FileServer {
             }
 
             // Gives the real bound port, even when the requested port was 0.
-            return serverSocket != null ? serverSocket.getLocalPort() : 0;
+            return serverSocket != null && serverSocket.isBound() ? serverSocket.getLocalPort() : 0;
         }
     }
 

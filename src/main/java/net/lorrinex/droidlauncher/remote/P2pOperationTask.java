@@ -30,8 +30,8 @@ public class P2pOperationTask extends AsyncTask<Integer, Void, Boolean> {
 	public WifiP2pConfig config = new WifiP2pConfig();
 	
 	public int action = 0;
-	public boolean done = false;
-	public boolean succeeded = false;
+	public volatile boolean done = false;
+	public volatile boolean succeeded = false;
 	public int failureReason;
 	
 	public int waitedMillis = 0;

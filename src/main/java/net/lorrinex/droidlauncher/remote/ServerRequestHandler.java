@@ -263,6 +263,8 @@ public class ServerRequestHandler implements RemoteInput.Listener {
             String.format("Get file instance for directory:%s", directory);
             File file = new File(directory);
             if(!file.exists()) {
+                packet.put("result", true);
+                FileTransferService.initializeInstance(service).sendMessage(packet);
                 return;
             }
             boolean result = true;

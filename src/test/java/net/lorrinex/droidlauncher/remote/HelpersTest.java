@@ -128,7 +128,14 @@ public class HelpersTest {
             s.getOutputStream().write(data);
         }
         waitFor(() -> { try { return Arrays.equals(data, Files.readAllBytes(dst.toPath())); } catch (Exception e) { return false; } });
-        r.serverSocket.close();
+        // stop ends both servers while they wait for a client
+        FileServer idle = new FileServer();
+        idle.serve(src.getPath());
+        r.stop();
+        idle.stop();
+        r.thread.join(2000);
+        idle.serverThread.join(2000);
+        assertFalse(r.thread.isAlive() || idle.serverThread.isAlive());
     }
 
     @Test
