@@ -397,7 +397,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				boolean flipPending;
 				synchronized (initDone) {
 					flipPending = !initDone.getAndSet(true) && enableSwitch.isChecked() != AdbController.isAdbConnected();
-					initDone.notifyAll();
 				}
 				if (flipPending) {
 					setSwitchChecked(!enableSwitch.isChecked());
