@@ -86,9 +86,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null) {
-			savedInstanceState.toString();
-		}
 		
 		if (DeviceChecks.isAmazonDevice(getPackageManager())) {
 			setContentView(R.layout.activity_main_amazon);
@@ -105,7 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		// The version line stays invisible unless the package info can be read.
 		TextView versionText = (TextView) findViewById(R.id.versionText);
-		versionText.setVisibility(View.INVISIBLE);;
+		versionText.setVisibility(View.INVISIBLE);
 		PackageManager packMan = getPackageManager();
 		try {
 			pInfo = packMan.getPackageInfo(getPackageName(), 0);
@@ -301,8 +298,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		event.toString();
-		
 		return super.onTouchEvent(event);
 	}
 
@@ -370,7 +365,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			if (bd == null) {
 				return;
 			}
-			bd.toString();
 
 			String request = bd.getString("request");
 			int stateKey = bd.getInt("adb_state_key");
@@ -385,7 +379,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			if (bd == null) {
 				return;
 			}
-			bd.toString();
 
 			// The reply to rq_init_done hides the startup spinner and replays a switch flip made
 			// before it: the switch is put back and flipped again, which runs its listener.
@@ -412,8 +405,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				boolean active = controller.isMouseEnabled();
 				if (supported)
 					mouseToggle.setValue(active);
-			} else {
-				bd.getString("request").equals(48);
 			}
 		}
 	}

@@ -22,7 +22,6 @@ import com.github.paolorotolo.appintro.model.SliderPage;
 
 import de.mileza.droidlauncherrcserver.R;
 
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.lorrinex.droidlauncher.remote.FileCommands;
@@ -136,10 +135,7 @@ public class PermReqActivity extends AppIntro {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        Arrays.toString(permissions);
-        Arrays.toString(grantResults);
-
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // These codes must match the ones the slides use: 9100 for the runtime storage request and
         // 9301 for the overlay settings screen.
         switch(requestCode) {
@@ -244,9 +240,6 @@ public class PermReqActivity extends AppIntro {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            if(data != null) {
-                data.toString();
-            }
 
             switch(requestCode) {
                 case 9301:

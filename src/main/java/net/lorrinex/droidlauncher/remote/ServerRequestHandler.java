@@ -41,8 +41,6 @@ public class ServerRequestHandler implements RemoteInput.Listener {
 
         @Override
         public void handleMessage(Message msg) {
-            String tag = TAG;
-            msg.toString();
             final ServerRequestHandler m = handlerRef.get();
             DLRCServerService service = m.service;
             synchronized (service.stopRequested) {
@@ -66,8 +64,6 @@ public class ServerRequestHandler implements RemoteInput.Listener {
                         }
                         break;
                     case 300:
-                        final int moveX = msg.arg1;
-                        final int moveY = msg.arg2;
                         m.state.remoteInput.sendMouseMove(msg.arg1, msg.arg2);
                         break;
                 }
@@ -119,12 +115,10 @@ public class ServerRequestHandler implements RemoteInput.Listener {
         if (appIcon != null) {
             appInfo.setIcon(AppUtils.drawableToBytes(appIcon));
         }
-        appInfo.toString();
         return appInfo;
     }
 
     public final void replyAllPackages(Packet data) {
-        ApplicationInfo appInfo;
         if(DEBUG) {
             Toast.makeText(service, "start replyAllPackagesInformation", Toast.LENGTH_LONG).show();
         }
@@ -132,20 +126,11 @@ public class ServerRequestHandler implements RemoteInput.Listener {
         PackageManager packageManager = service.getPackageManager();
         List<ApplicationInfo> packageList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         Collections.sort(packageList, new ApplicationInfo.DisplayNameComparator(packageManager));
-        packageList.size();
-        for(ApplicationInfo packageInfo : packageList) {
-            appInfo = null;
-            if(packageManager.getLaunchIntentForPackage(packageInfo.packageName) != null
+        for(ApplicationInfo app : packageList) {
+            if(packageManager.getLaunchIntentForPackage(app.packageName) != null
                     || data.getParamOr("systemPackages", boolean.class, false)) {
-                appInfo = packageInfo;
-
-                if(appInfo != null) {
-                    String app = packageManager.getApplicationLabel(packageInfo).toString();
-                    String packageName = appInfo.packageName;
-
-                    FileTransferService.initializeInstance(service)
-                            .replyPackageInfo(data, buildAppInfo(appInfo, packageManager));
-                }
+                FileTransferService.initializeInstance(service)
+                        .replyPackageInfo(data, buildAppInfo(app, packageManager));
             }
             // the listing stops once a request of type 768 has set this flag
             if(service.initialized) {
@@ -187,15 +172,13 @@ public class ServerRequestHandler implements RemoteInput.Listener {
     }
 
     public final void handleRequest(Packet packet) {
-        boolean nativeMouse = false;
-        service.stopRequested.get();
         if (packet.matchesType(1048576)) {
             if (packet.hasKey("toggle")) {
                 state.nativeSelected = !state.nativeSelected;
             } else {
                 state.nativeSelected = packet.getValue(boolean.class, false);
             }
-            nativeMouse = state.nativeAvailable && state.nativeSelected;
+            boolean nativeMouse = state.nativeAvailable && state.nativeSelected;
             RemoteInput remoteInput = RemoteInput.ensureInstance();
             Packet response = new Packet(TAG, 1048576);
             response.setFlag(nativeMouse);
@@ -260,7 +243,6 @@ public class ServerRequestHandler implements RemoteInput.Listener {
         } else if(packet.matchesType(36864)) {
             final String directory = FileTransferService.initializeInstance(service).getDirectory("storage")
                     .concat("/").concat(".dlrcsrv/apk_upload/");
-            String.format("Get file instance for directory:%s", directory);
             File file = new File(directory);
             if(!file.exists()) {
                 packet.put("result", true);
@@ -269,7 +251,6 @@ public class ServerRequestHandler implements RemoteInput.Listener {
             }
             boolean result = true;
             for (File childFile : file.listFiles()) {
-                String.format("Delete File: %s", childFile.getAbsolutePath());
                 if(!childFile.delete()) {
                     result = false;
                 }
@@ -316,8 +297,6 @@ public class ServerRequestHandler implements RemoteInput.Listener {
             if(data == null) {
                 return;
             }
-            service.stopRequested.get();
-            data.toString();
 
             // check adb actions
             final String request = data.getString("request");
@@ -325,22 +304,20 @@ public class ServerRequestHandler implements RemoteInput.Listener {
             if(state > 0) {
                 switch (state) {
                     case 1000: {
-                        String tempParam;
-                            tempParam = "none";
-                            String libDir;
-                            try {
-                                libDir = service.getPackageManager()
-                                        .getApplicationInfo(service.getPackageName(), PackageManager.GET_META_DATA)
-                                        .nativeLibraryDir;
-                            } catch (PackageManager.NameNotFoundException e) {
-                                libDir = tempParam;
-                            }
-                            final AdbController instance = AdbController.getInstance(service);
-                            instance.execShellStream(MouseServerCommand.class.getCanonicalName(),
-                                    String.format(new String(MouseServerCommand.encodedCommand),
-                                            service.getPackageName(),
-                                            Main.class.getCanonicalName(),
-                                            libDir), true);
+                        String libDir;
+                        try {
+                            libDir = service.getPackageManager()
+                                    .getApplicationInfo(service.getPackageName(), PackageManager.GET_META_DATA)
+                                    .nativeLibraryDir;
+                        } catch (PackageManager.NameNotFoundException e) {
+                            libDir = "none";
+                        }
+                        final AdbController instance = AdbController.getInstance(service);
+                        instance.execShellStream(MouseServerCommand.class.getCanonicalName(),
+                                String.format(new String(MouseServerCommand.encodedCommand),
+                                        service.getPackageName(),
+                                        Main.class.getCanonicalName(),
+                                        libDir), true);
                         if (Build.VERSION.SDK_INT > 22) {
                             final String appPackage = service.getPackageName();
                             String command = String.format("pm grant %s android.permission.SYSTEM_ALERT_WINDOW", appPackage);
@@ -396,7 +373,6 @@ public class ServerRequestHandler implements RemoteInput.Listener {
             }
         } else if(intent.getAction() != null && intent.getAction().equals(MainActivity.class.getCanonicalName())) {
             data = intent.getBundleExtra("data");
-            data.toString();
             if(data.getString("request").equals("rq_init_done")) {
                 synchronized (service.initDone) {
                     if(service.initDone.get()) {
@@ -443,13 +419,11 @@ public class ServerRequestHandler implements RemoteInput.Listener {
     public void sendBroadcast(Bundle bundle) {
         final Intent intent = new Intent(DLRCServerService.class.getCanonicalName());
         intent.putExtra("data", bundle);
-        String message = "Send broadcast:" + bundle.toString();
         BroadcastHelper.from(service).send(intent);
     }
 
     @Override
     public void onPacket(Packet packet) {
-        packet.toString();
         if(packet.matchesType(1048576)) {
             state.nativeAvailable = packet.getValue(boolean.class, false);
             final boolean selected = service.serverState.isNativeMouseReady();
