@@ -34,15 +34,15 @@ public class CodeActivity extends BaseActivity implements FileTransferService.Cl
         setContentView(R.layout.activity_code);
 
         String deviceName = getIntent().getStringExtra("deviceName");
-        TextView verificationText = (TextView) findViewById(R.id.code_verification_text);
+        TextView verificationText = findViewById(R.id.code_verification_text);
         verificationText.setText(getString(R.string.new_connection_with, deviceName));
 
-        codeViews.add((TextView) findViewById(R.id.code_nbr_1));
-        codeViews.add((TextView) findViewById(R.id.code_nbr_2));
-        codeViews.add((TextView) findViewById(R.id.code_nbr_3));
-        codeViews.add((TextView) findViewById(R.id.code_nbr_4));
-        codeViews.add((TextView) findViewById(R.id.code_nbr_5));
-        codeViews.add((TextView) findViewById(R.id.code_nbr_6));
+        codeViews.add(findViewById(R.id.code_nbr_1));
+        codeViews.add(findViewById(R.id.code_nbr_2));
+        codeViews.add(findViewById(R.id.code_nbr_3));
+        codeViews.add(findViewById(R.id.code_nbr_4));
+        codeViews.add(findViewById(R.id.code_nbr_5));
+        codeViews.add(findViewById(R.id.code_nbr_6));
 
         // A missing "code" extra gives 0, which shows as a single "0" in the first view.
         expectedCode = getIntent().getIntExtra("code", 0);

@@ -20,7 +20,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Switch;
@@ -101,7 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		PackageInfo pInfo;
 
 		// The version line stays invisible unless the package info can be read.
-		TextView versionText = (TextView) findViewById(R.id.versionText);
+		TextView versionText = findViewById(R.id.versionText);
 		versionText.setVisibility(View.INVISIBLE);
 		PackageManager packMan = getPackageManager();
 		try {
@@ -111,15 +110,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
-		statusText = (TextView) findViewById(R.id.statusText);
+		statusText = findViewById(R.id.statusText);
 		statusText.setText(String.format("Status: %s", getString(R.string.status_init_in_progress)));
-		statusProgressBar = (ProgressBar) findViewById(R.id.statusProgressBar);
+		statusProgressBar = findViewById(R.id.statusProgressBar);
 		statusProgressBar.setVisibility(View.VISIBLE);
 
-		ImageButton devButton = (ImageButton) findViewById(R.id.openDevButton);
+		ImageButton devButton = findViewById(R.id.openDevButton);
 		devButton.setOnClickListener(this);
 
-		mouseToggle = (MouseToggleButton) findViewById(R.id.mouseToggleButton);
+		mouseToggle = findViewById(R.id.mouseToggleButton);
 		mouseToggle.setOnClickListener(new MouseToggleButton.OnToggleListener() {
 			public void onToggle(View button, boolean state) {
 				// The local controller is updated first, then the server is told the same value
@@ -134,16 +133,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		mouseToggle.setButtonsEnabled(false, false);
 		
 		if (DeviceChecks.isAmazonDevice(getPackageManager())) {
-			remoteDevStateText = (TextView) findViewById(R.id.remoteDevStateText);
-			remoteDevStateImage = (ImageView) findViewById(R.id.remoteDevStateImage);
-			remoteDevStatePgBar = (ProgressBar) findViewById(R.id.remoteDevStatePgBar);
+			remoteDevStateText = findViewById(R.id.remoteDevStateText);
+			remoteDevStateImage = findViewById(R.id.remoteDevStateImage);
+			remoteDevStatePgBar = findViewById(R.id.remoteDevStatePgBar);
 		}
 		updateRemoteDevState(false);
 
-		adbStateImage = (ImageView) findViewById(R.id.adbStateImage);
-		adbStatePgBar = (ProgressBar) findViewById(R.id.adbStatePgBar);
-		permissionStateImage = (ImageView) findViewById(R.id.permissionStateImage);
-		enableSwitch = (Switch) findViewById(R.id.enableButton);
+		adbStateImage = findViewById(R.id.adbStateImage);
+		adbStatePgBar = findViewById(R.id.adbStatePgBar);
+		permissionStateImage = findViewById(R.id.permissionStateImage);
+		enableSwitch = findViewById(R.id.enableButton);
 		enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -200,21 +199,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		});
 
 		if (!DeviceChecks.isAmazonDevice(getPackageManager())) {
-			ImageButton shareButton = (ImageButton)findViewById(R.id.shareButton);
+			ImageButton shareButton = findViewById(R.id.shareButton);
 			shareButton.setOnClickListener(this);
 		}
 
-		ImageButton infoButton = (ImageButton)findViewById(R.id.infoButton);
+		ImageButton infoButton = findViewById(R.id.infoButton);
 		infoButton.setOnClickListener(this);
 
-		ImageButton helpButton = (ImageButton)findViewById(R.id.helpButton);
+		ImageButton helpButton = findViewById(R.id.helpButton);
 		helpButton.setOnClickListener(this);
 		
 		// Configure the list view
 		SessionStore store = SessionStore.getInstance(getApplicationContext());
 		// The list starts with the sessions currently saved in SessionStore.
 		this.clientAdapter = new ClientListAdapter(this, R.layout.row_clientlist, new ArrayList<Session>(store.loadUsers().values()));
-		ListView clientList = (ListView) findViewById(R.id.verifiedClientList);
+		ListView clientList = findViewById(R.id.verifiedClientList);
 		clientList.setAdapter(this.clientAdapter);
 		clientList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -292,7 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// Rebuilt from the store on every resume so sessions added or removed while paused are
 		// shown.
 		this.clientAdapter = new ClientListAdapter(this, R.layout.row_clientlist, new ArrayList<Session>(store.loadUsers().values()));
-		ListView clientList = (ListView) findViewById(R.id.verifiedClientList);
+		ListView clientList = findViewById(R.id.verifiedClientList);
 		clientList.setAdapter(this.clientAdapter);
 	}
 
@@ -417,12 +416,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			ready = false;
 
-			ImageButton permissionButton = (ImageButton) findViewById(R.id.openPermButton);
+			ImageButton permissionButton = findViewById(R.id.openPermButton);
 			permissionButton.setOnClickListener(this);
 
 		} else {
 			// hide permissionRequestLayout
-			((LinearLayout) findViewById(R.id.permissionRequestLayout)).setVisibility(View.GONE);
+			findViewById(R.id.permissionRequestLayout).setVisibility(View.GONE);
 		}
 		
 		// Missing remote support also marks the state as not ready, even when storage permission
@@ -647,9 +646,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			if (convertView == null) {
 				convertView =  this.inflater.inflate(R.layout.row_clientlist, parent, false);
 				holder = new ClientViewHolder();
-				holder.deviceNameText = (TextView) convertView.findViewById(R.id.client_devicename);
-				holder.registeredText = (TextView) convertView.findViewById(R.id.client_registered);
-				holder.lastLoginText = (TextView) convertView.findViewById(R.id.client_last_login);
+				holder.deviceNameText = convertView.findViewById(R.id.client_devicename);
+				holder.registeredText = convertView.findViewById(R.id.client_registered);
+				holder.lastLoginText = convertView.findViewById(R.id.client_last_login);
 				convertView.setTag(holder);
 			} else {
 				holder = (ClientViewHolder) convertView.getTag();

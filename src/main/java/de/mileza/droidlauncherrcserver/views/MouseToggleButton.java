@@ -87,15 +87,13 @@ public class MouseToggleButton extends ToggleLayoutBase {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater)context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With the third argument true, the inflated layout is attached to this view, so the
         // lookups below find the buttons among its children.
         View v = li.inflate(R.layout.view_togglebutton, this, true);
         
-        leftButton = (Button)v.findViewById(R.id.button_left);
-        rightButton = (Button)v.findViewById(R.id.button_right);
+        leftButton = v.findViewById(R.id.button_left);
+        rightButton = v.findViewById(R.id.button_right);
         
         leftButton.setOnClickListener(new OnClickListener() {
             @Override

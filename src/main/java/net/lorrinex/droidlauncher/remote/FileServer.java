@@ -86,7 +86,7 @@ public class FileServer {
 
                     // read returns -1 at end of file; each chunk is written with its actual
                     // length.
-                    while ((bytes = (fileInputStream.read(buffer))) != -1) {
+                    while ((bytes = fileInputStream.read(buffer)) != -1) {
                         dataOutputStream.write(buffer, 0, bytes);
                     }
                     dataOutputStream.flush();
@@ -126,7 +126,7 @@ public class FileServer {
     }
 
     public boolean isClientConnected() {
-        return clientSocket != null ? clientSocket.isConnected() : false;
+        return clientSocket != null && clientSocket.isConnected();
     }
 
     public void stop() {
