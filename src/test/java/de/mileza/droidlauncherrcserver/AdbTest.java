@@ -84,7 +84,7 @@ public class AdbTest extends AppRun {
         MainActivity main = ready(true);
         Client client = paired("Phone");
         main.enableSwitch.setChecked(true);
-        waitFor(() -> DLRCServerService.restartCount > 0 && DLRCServerService.addresses != null);
+        waitFor(() -> DLRCServerService.deviceSdk > 0 && DLRCServerService.addresses != null);
         client.send(64, "{}");
         Packet info = client.next(64);
         assertEquals("robolectric", info.getParam("device_model", String.class));

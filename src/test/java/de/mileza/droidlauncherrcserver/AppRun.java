@@ -75,7 +75,7 @@ public abstract class AppRun {
         SessionStore.instance = null;
         PreferenceStore.instance = null;
         FileCommands.shownCode = null;
-        DLRCServerService.restartCount = 0;
+        DLRCServerService.deviceSdk = 0;
         DLRCServerService.addresses = null;
     }
 

@@ -72,7 +72,7 @@ public class InputTest extends AppRun {
         main.enableSwitch.setChecked(false);
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !main.mouseToggle.leftButton.isEnabled());
-        assertFalse(service.helper.nativeAvailable);
+        assertFalse(service.mouseState.nativeAvailable);
     }
 
     @Test

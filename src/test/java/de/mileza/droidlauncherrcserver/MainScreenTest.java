@@ -57,7 +57,7 @@ public class MainScreenTest extends AppRun {
         service = null;
         FileTransferService.startService(app);
         waitFor(() -> service != null && service.initDone.get());
-        assertEquals(uid, DLRCServerService.deviceId);
+        assertEquals(uid, DLRCServerService.serverUid);
     }
 
     @Test

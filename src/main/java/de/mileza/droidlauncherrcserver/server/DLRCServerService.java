@@ -34,15 +34,15 @@ public class DLRCServerService extends Service {
     public static final String SERVICE_TYPE = "_dlrcserver._tcp";
 
     /** The server's uid, told to the clients and in the NSD record. */
-    public static String deviceId;
+    public static String serverUid;
     /** Set by a request 768 to stop an app listing. */
-    public static volatile boolean initialized;
+    public static volatile boolean listingStopped;
     /** Whether the input server reports a remote input device. */
-    public static boolean isConnected;
+    public static boolean remoteDeviceConnected;
     /** The device's model, Android version and SDK, read over adb. */
-    public static String hostName;
-    public static String serviceName;
-    public static int restartCount;
+    public static String deviceModel;
+    public static String deviceVersion;
+    public static int deviceSdk;
     /** The device's name, the NSD service name. */
     public static String deviceName;
     /** What the adb shell's `id` gave. */
@@ -50,7 +50,7 @@ public class DLRCServerService extends Service {
 
     public final AtomicBoolean stopRequested = new AtomicBoolean(false);
     public final AtomicBoolean initDone = new AtomicBoolean(false);
-    public MouseState helper;
+    public MouseState mouseState;
     public PreferenceStore serverState;
     public ServerRequestHandler requestHandler;
     public NsdManager.RegistrationListener registration;
@@ -70,8 +70,8 @@ public class DLRCServerService extends Service {
             deviceName = Build.MODEL;
         }
         serverState = PreferenceStore.initialize(this);
-        helper = new MouseState();
-        helper.nativeSelected = serverState.isNativeMouseReady();
+        mouseState = new MouseState();
+        mouseState.nativeSelected = serverState.isNativeMouseReady();
         requestHandler = ServerRequestHandler.create(this);
 
         IntentFilter filter = new IntentFilter();
@@ -91,7 +91,7 @@ public class DLRCServerService extends Service {
         info.setServiceName(name);
         info.setServiceType(SERVICE_TYPE);
         info.setPort(port);
-        info.setAttribute("uid", deviceId);
+        info.setAttribute("uid", serverUid);
         registration = new NsdManager.RegistrationListener() {
             @Override
             public void onServiceRegistered(NsdServiceInfo serviceInfo) {

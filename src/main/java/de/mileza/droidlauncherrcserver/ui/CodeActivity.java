@@ -14,16 +14,16 @@ import net.lorrinex.droidlauncher.remote.Session;
 
 /**
  * Shows the pairing code from the intent, one digit per view, and closes itself when the session
- * is updated or a progress total differs from that code.
+ * is updated or a code other than that one is issued.
  */
 public class CodeActivity extends BaseActivity implements FileTransferService.ClientListener {
     public int expectedCode;
     public List<TextView> codeViews = new ArrayList<>();
 
     @Override
-    public void onFileProgress(String path, int total) {
-        // Any total other than the displayed code ends this screen.
-        if(expectedCode != total) {
+    public void onCodeIssued(String sessionId, int code) {
+        // Any code other than the displayed one ends this screen.
+        if(expectedCode != code) {
             finish();
         }
     }

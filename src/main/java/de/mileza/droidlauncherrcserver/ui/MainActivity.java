@@ -164,10 +164,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					}
 				}
 				if (isChecked) {
-					String remotePackage = DeviceChecks.findRemotePackage(getPackageManager());
+					String remoteHost = DeviceChecks.findRemoteHost(getPackageManager());
 					// 5555 is the usual adb TCP port. The call only starts the connection, and the
 					// result arrives later as a broadcast handled in onAdbStateResult.
-					AdbController.getInstance(MainActivity.this).connectAdb(remotePackage, 5555);
+					AdbController.getInstance(MainActivity.this).connectAdb(remoteHost, 5555);
 					// Both state rows show spinners until the adb and device replies arrive.
 					showConnecting();
 					showRemoteNotFound();
@@ -277,13 +277,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// Mouse and device capability are only queried while adb is connected, because their
 		// replies enable the controls.
 		if (state) {
-			Bundle data2 = new Bundle();
-			data2.putString("request", "rq_init_mouse");
-			sendRequest(data2);
+			Bundle mouseRequest = new Bundle();
+			mouseRequest.putString("request", "rq_init_mouse");
+			sendRequest(mouseRequest);
 
-			Bundle data3 = new Bundle();
-			data3.putString("request", "rq_init_device");
-			sendRequest(data3);
+			Bundle deviceRequest = new Bundle();
+			deviceRequest.putString("request", "rq_init_device");
+			sendRequest(deviceRequest);
 		}
 		
 		// Refresh the client list
@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void onFileProgress(String sessionId, int seqno) {
+	public void onCodeIssued(String sessionId, int code) {
 	}
 
 	@Override
@@ -657,23 +657,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			Session item = this.getItem(position);
 			holder.deviceNameText.setText(item.payload);
 			
-			DateFormat dateFormater = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
+			DateFormat dateFormatter = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
 			DateFormat timeFormatter = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT, Locale.getDefault());
 			
 			// Null timestamps give empty text, so a recycled row never shows the previous item's
 			// dates.
 			String registeredString = "";
-			String lastLoggeInString = "";
+			String lastLoginString = "";
 			// sentAt is shown as a date only, and receivedAt as a date with a short time.
 			if (item.sentAt != null) {
-				registeredString = dateFormater.format(item.sentAt);
+				registeredString = dateFormatter.format(item.sentAt);
 			}
 			if (item.receivedAt != null) {
-				lastLoggeInString = timeFormatter.format(item.receivedAt);
+				lastLoginString = timeFormatter.format(item.receivedAt);
 			}		
 			
 			holder.registeredText.setText(registeredString);
-			holder.lastLoginText.setText(lastLoggeInString);
+			holder.lastLoginText.setText(lastLoginString);
 			
 			return convertView;
 		}

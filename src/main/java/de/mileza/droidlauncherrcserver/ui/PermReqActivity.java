@@ -123,11 +123,11 @@ public class PermReqActivity extends AppIntro {
     @Override
     public void onDonePressed(Fragment currentFragment) {
         super.onDonePressed(currentFragment);
-        FileTransferService impl = FileTransferService.initializeInstance(getApplicationContext());
+        FileTransferService transferService = FileTransferService.initializeInstance(getApplicationContext());
         // Tells the remote side that the permission flow finished with a positive result.
         Packet result = new Packet(TAG, 48);
         result.put("result", true);
-        impl.sendMessage(result);
+        transferService.sendMessage(result);
 
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);

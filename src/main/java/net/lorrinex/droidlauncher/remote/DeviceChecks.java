@@ -17,7 +17,7 @@ public class DeviceChecks {
      * Where the device's adb daemon is reached, the remote end of the adb connection: the loopback
      * name.
      */
-    public static String findRemotePackage(PackageManager pm) {
+    public static String findRemoteHost(PackageManager pm) {
         return "localhost";
     }
 

@@ -30,7 +30,7 @@ public class FileCommands {
         final Context app = context.getApplicationContext();
         return new FileTransferService.ClientListener() {
             @Override
-            public void onFileProgress(String sessionId, int code) {
+            public void onCodeIssued(String sessionId, int code) {
                 synchronized (FileCommands.class) {
                     if ((sessionId + code).equals(shownCode)) {
                         return;
@@ -83,7 +83,7 @@ public class FileCommands {
                         pendingNames.put(connection.pendingId, packet.getParamOr("name", String.class, ""));
                     }
                     connection.pendingCode = 100000 + random.nextInt(900000);
-                    FileTransferService.fireFileProgress(connection.pendingId, connection.pendingCode);
+                    FileTransferService.fireCodeIssued(connection.pendingId, connection.pendingCode);
                 }
                 connection.session = session;
                 packet.put("result", session != null);

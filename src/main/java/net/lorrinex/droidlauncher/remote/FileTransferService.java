@@ -37,7 +37,7 @@ public class FileTransferService {
 
     public interface ClientListener {
         /** A pairing code was issued to the client of this session id. */
-        void onFileProgress(String sessionId, int code);
+        void onCodeIssued(String sessionId, int code);
 
         void onDisconnected();
 
@@ -213,9 +213,9 @@ public class FileTransferService {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
-    public static void fireFileProgress(String sessionId, int code) {
+    public static void fireCodeIssued(String sessionId, int code) {
         for (ClientListener listener : listeners) {
-            listener.onFileProgress(sessionId, code);
+            listener.onCodeIssued(sessionId, code);
         }
     }
 
@@ -248,7 +248,7 @@ public class FileTransferService {
                         packet.origin = id;
                         if (session != null && packet.matchesType(768)) {
                             // a listing runs on the handler's thread: 768 stops it from here
-                            DLRCServerService.initialized = true;
+                            DLRCServerService.listingStopped = true;
                         }
                         handler.post(new Runnable() {
                             @Override

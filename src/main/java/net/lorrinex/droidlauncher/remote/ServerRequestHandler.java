@@ -34,37 +34,37 @@ public class ServerRequestHandler implements RemoteInput.Listener {
     public static class MessageHandler extends Handler {
         public final WeakReference<ServerRequestHandler> handlerRef;
 
-        public MessageHandler(ServerRequestHandler handlerInst) {
+        public MessageHandler(ServerRequestHandler requestHandler) {
             super();
-            handlerRef = new WeakReference<ServerRequestHandler>(handlerInst);
+            handlerRef = new WeakReference<ServerRequestHandler>(requestHandler);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final ServerRequestHandler m = handlerRef.get();
-            DLRCServerService service = m.service;
+            final ServerRequestHandler requestHandler = handlerRef.get();
+            DLRCServerService service = requestHandler.service;
             synchronized (service.stopRequested) {
                 if(service.stopRequested.get()) {
                     return;
                 }
                 switch (msg.what) {
                     case 200:
-                        ServerRequestHandler.dispatchRequest(m, (Packet) msg.obj);
+                        ServerRequestHandler.dispatchRequest(requestHandler, (Packet) msg.obj);
                         break;
                     case 100:
                         switch (msg.arg1) {
                             case 3:
-                                DLRCServerService.deviceId = msg.getData().getString("server_uid");
-                                String clientName = msg.getData().getString("host");
+                                DLRCServerService.serverUid = msg.getData().getString("server_uid");
+                                String host = msg.getData().getString("host");
                                 int port = msg.getData().getInt("port");
                                 try {
-                                    service.registerNsdService(clientName, port);
+                                    service.registerNsdService(host, port);
                                 } catch (UnknownHostException ignored) { }
                                 break;
                         }
                         break;
                     case 300:
-                        m.state.remoteInput.sendMouseMove(msg.arg1, msg.arg2);
+                        requestHandler.state.remoteInput.sendMouseMove(msg.arg1, msg.arg2);
                         break;
                 }
             }
@@ -73,13 +73,13 @@ public class ServerRequestHandler implements RemoteInput.Listener {
 
     public ServerRequestHandler(DLRCServerService service) {
         this.service = service;
-        state = service.helper;
+        state = service.mouseState;
 
-        FileTransferService dos = FileTransferService.attachInstance(service, new MessageHandler(this));
-        dos.putCallback(524288, FileCommands.createKeyHandler(this));
-        dos.putCallback(589824, FileCommands.createConnectionHandler(this));
+        FileTransferService transferService = FileTransferService.attachInstance(service, new MessageHandler(this));
+        transferService.putCallback(524288, FileCommands.createKeyHandler(this));
+        transferService.putCallback(589824, FileCommands.createConnectionHandler(this));
         FileTransferService.addListener(FileCommands.createCodeCallback(this.service));
-        dos.notifyChannelReady();
+        transferService.notifyChannelReady();
     }
 
     public static final ServerRequestHandler create(DLRCServerService service) {
@@ -122,7 +122,7 @@ public class ServerRequestHandler implements RemoteInput.Listener {
         if(DEBUG) {
             Toast.makeText(service, "start replyAllPackagesInformation", Toast.LENGTH_LONG).show();
         }
-        service.initialized = false;
+        service.listingStopped = false;
         PackageManager packageManager = service.getPackageManager();
         List<ApplicationInfo> packageList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         Collections.sort(packageList, new ApplicationInfo.DisplayNameComparator(packageManager));
@@ -133,14 +133,14 @@ public class ServerRequestHandler implements RemoteInput.Listener {
                         .replyPackageInfo(data, buildAppInfo(app, packageManager));
             }
             // the listing stops once a request of type 768 has set this flag
-            if(service.initialized) {
+            if(service.listingStopped) {
                 break;
             }
         }
-        FileTransferService dos = FileTransferService.initializeInstance(service);
+        FileTransferService transferService = FileTransferService.initializeInstance(service);
         final Packet packet = data.copy();
         packet.setType(1024);
-        dos.forwardToPeer(packet);
+        transferService.forwardToPeer(packet);
     }
 
     public void replyServerInfo(Packet packet) {
@@ -160,12 +160,12 @@ public class ServerRequestHandler implements RemoteInput.Listener {
         packet.put("storage_permission", PermissionUtils.checkPermission(service, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         packet.put("adb", AdbController.isAdbConnected());
         packet.put("firetv_device", AppUtils.isFireTvDevice(service.getPackageManager()));
-        packet.put("device_model", service.hostName);
+        packet.put("device_model", service.deviceModel);
         packet.put("device_name", service.deviceName);
         packet.put("server_name", "DroidLauncherRC-Server");
-        packet.put("server_uid", DLRCServerService.deviceId);
-        packet.put("device_version", service.serviceName);
-        packet.put("device_sdk", service.restartCount);
+        packet.put("server_uid", DLRCServerService.serverUid);
+        packet.put("device_version", service.deviceVersion);
+        packet.put("device_sdk", service.deviceSdk);
         packet.put("native_mouse_available", state.nativeAvailable);
         packet.put("native_mouse_selected", state.nativeSelected);
         FileTransferService.initializeInstance(service).sendMessage(packet);
@@ -185,9 +185,9 @@ public class ServerRequestHandler implements RemoteInput.Listener {
             remoteInput.sendPacket(response);
             state.setNativeActive(nativeMouse);
             service.serverState.setNativeMouse(state.nativeSelected);
-            FileTransferService dos = FileTransferService.initializeInstance(service);
+            FileTransferService transferService = FileTransferService.initializeInstance(service);
             packet.put("enabled", nativeMouse);
-            dos.sendMessage(packet);
+            transferService.sendMessage(packet);
 
             final Bundle data = new Bundle();
             data.putString("request", "rq_init_mouse");
@@ -209,7 +209,7 @@ public class ServerRequestHandler implements RemoteInput.Listener {
         } else if(packet.matchesType(512)) {
             replyAllPackages(packet);
         } else if(packet.matchesType(768)) {
-            service.initialized = true;
+            service.listingStopped = true;
         } else if(packet.matchesType(8192)) {
             // nothing to do for this type
         } else if(packet.matchesType(12288)) {
@@ -300,9 +300,9 @@ public class ServerRequestHandler implements RemoteInput.Listener {
 
             // check adb actions
             final String request = data.getString("request");
-            int state = data.getInt("adb_state_key");
-            if(state > 0) {
-                switch (state) {
+            int adbState = data.getInt("adb_state_key");
+            if(adbState > 0) {
+                switch (adbState) {
                     case 1000: {
                         String libDir;
                         try {
@@ -328,7 +328,7 @@ public class ServerRequestHandler implements RemoteInput.Listener {
                         break;
                     }
                     case 1001: {
-                        this.state.reset();
+                        state.reset();
                         RemoteInput.ensureInstance().close();
                         synchronized (service.stopRequested) {
                             if(service.stopRequested.get()) {
@@ -356,10 +356,10 @@ public class ServerRequestHandler implements RemoteInput.Listener {
                                 .putCallback(393216, FileCommands.createFileHandler(this, service.addresses));
                     }
                 } else if (data.getString("request").equals("device_info")) {
-                    service.hostName = data.getString("name");
-                    service.serviceName = data.getString("version");
-                    service.restartCount = data.getInt("sdk");
-                    if(service.restartCount == 0) {
+                    service.deviceModel = data.getString("name");
+                    service.deviceVersion = data.getString("version");
+                    service.deviceSdk = data.getInt("sdk");
+                    if(service.deviceSdk == 0) {
                         final AdbController instance = AdbController.getInstance(service);
                         instance.sendDeviceInfo();
                     }
@@ -405,7 +405,7 @@ public class ServerRequestHandler implements RemoteInput.Listener {
             } else if(data.getString("request").equals("rq_init_device")) {
                 final Bundle extra = new Bundle();
                 extra.putString("request", "rq_init_device");
-                extra.putBoolean("isFTVRemoteAvailable", service.isConnected);
+                extra.putBoolean("isFTVRemoteAvailable", service.remoteDeviceConnected);
                 sendBroadcast(extra);
             } else if(data.getString("request").equals("rq_init_mouse")) {
                 final Bundle extra = new Bundle();
@@ -438,10 +438,10 @@ public class ServerRequestHandler implements RemoteInput.Listener {
             data.putBoolean("isNativeMouseAvailable", state.nativeAvailable);
             sendBroadcast(data);
         } else if(packet.matchesType(2097152)) {
-            service.isConnected = packet.getValue(boolean.class, false);
+            service.remoteDeviceConnected = packet.getValue(boolean.class, false);
             final Bundle extra = new Bundle();
             extra.putString("request", "rq_init_device");
-            extra.putBoolean("isFTVRemoteAvailable", service.isConnected);
+            extra.putBoolean("isFTVRemoteAvailable", service.remoteDeviceConnected);
             sendBroadcast(extra);
         }
     }
