@@ -1,5 +1,6 @@
 package de.mileza.droidlauncherrcserver.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -72,7 +73,7 @@ public class PermReqActivity extends AppIntro {
         // either way so it matches the current state.
         if(!PermissionChecker.hasStoragePermission(getApplicationContext())) {
             storageGranted.set(false);
-            addSlide(PermissionSlideFragment.forPermission("android.permission.WRITE_EXTERNAL_STORAGE"));
+            addSlide(PermissionSlideFragment.forPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         } else {
             storageGranted.set(true);
         }
@@ -190,7 +191,7 @@ public class PermReqActivity extends AppIntro {
             }
 
             switch(permission) {
-                case "android.permission.WRITE_EXTERNAL_STORAGE":
+                case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                     label.setText(R.string.pemreq_storage_title);
                     description.setText(R.string.pemreq_storage_text);
                     image.setImageResource(R.drawable.storage_black_48dp);
@@ -222,8 +223,8 @@ public class PermReqActivity extends AppIntro {
             // Storage is a runtime permission with a system dialog. Overlay has no such dialog and
             // is granted in a settings screen, so the two need separate paths.
             switch(permission) {
-                case "android.permission.WRITE_EXTERNAL_STORAGE":
-                    requestPermission("android.permission.WRITE_EXTERNAL_STORAGE",
+                case Manifest.permission.WRITE_EXTERNAL_STORAGE:
+                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             9100);
                     break;
                 case Settings.ACTION_MANAGE_OVERLAY_PERMISSION:
@@ -268,7 +269,7 @@ public class PermReqActivity extends AppIntro {
             }
 
             switch(permission) {
-                case "android.permission.WRITE_EXTERNAL_STORAGE":
+                case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                     return storageGranted.get();
 
                 case Settings.ACTION_MANAGE_OVERLAY_PERMISSION:
