@@ -5,12 +5,12 @@ public interface Converter {
 	Converter DEFAULT = new DefaultConverter();
 
 	// Creates a StartupComponent while the interface is being initialized.
-	boolean begin$ = begin$();
+	boolean begun = begin();
 
 	/**
 	 * Always returns true; the StartupComponent it builds is not kept.
 	 */
-	static boolean begin$() {
+	static boolean begin() {
 		new StartupComponent(null, 1, null);
 		return true;
 	}

@@ -18,14 +18,14 @@ public class NestedScrollHelper {
     /**
      * The axes are always recorded as type 0, the touch slot.
      */
-    public void onStartNestedScroll(View viewGroup, View parent, int axes) {
-        onNestedScrollAccepted(viewGroup, parent, axes, 0);
+    public void onStartNestedScroll(View child, View target, int axes) {
+        onNestedScrollAccepted(child, target, axes, 0);
     }
 
     /**
      * Type 1 is the non-touch input. Every other type value counts as touch.
      */
-    public void onStopNestedScroll(View node, int type) {
+    public void onStopNestedScroll(View target, int type) {
         if (type == 1) {
             nonTouchAxes = 0;
         } else {
