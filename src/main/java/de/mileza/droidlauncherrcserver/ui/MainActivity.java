@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -293,11 +292,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		this.clientAdapter = new ClientListAdapter(this, R.layout.row_clientlist, new ArrayList<Session>(store.loadUsers().values()));
 		ListView clientList = findViewById(R.id.verifiedClientList);
 		clientList.setAdapter(this.clientAdapter);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		return super.onTouchEvent(event);
 	}
 
 	@Override
