@@ -244,15 +244,13 @@ public class ServerRequestHandler implements RemoteInput.Listener {
             final String directory = FileTransferService.initializeInstance(service).getDirectory("storage")
                     .concat("/").concat(".dlrcsrv/apk_upload/");
             File file = new File(directory);
-            if(!file.exists()) {
-                packet.put("result", true);
-                FileTransferService.initializeInstance(service).sendMessage(packet);
-                return;
-            }
             boolean result = true;
-            for (File childFile : file.listFiles()) {
-                if(!childFile.delete()) {
-                    result = false;
+            // A missing folder has nothing to clear and answers true as well.
+            if(file.exists()) {
+                for (File childFile : file.listFiles()) {
+                    if(!childFile.delete()) {
+                        result = false;
+                    }
                 }
             }
             packet.put("result", result);
